@@ -1,0 +1,6 @@
+package com.telvomex.sindhisongs.navigation;
+
+public interface NavigationManager {
+    void defaultFragment(int catId, boolean shouldCreate);
+    void favouriteFragment();
+}

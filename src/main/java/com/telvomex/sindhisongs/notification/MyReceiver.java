@@ -1,0 +1,13 @@
+package com.telvomex.sindhisongs.notification;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class MyReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent serviceIntent = new Intent(context, MyNewIntentService.class);
+        context.startService(serviceIntent);
+    }
+}
