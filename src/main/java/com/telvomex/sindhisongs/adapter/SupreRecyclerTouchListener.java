@@ -1,0 +1,15 @@
+package com.telvomex.sindhisongs.adapter;
+
+import android.content.Context;
+
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+/**
+ * RecyclerTouchListener for the list inside a SuperRecyclerView.
+ */
+public class SupreRecyclerTouchListener extends RecyclerTouchListener {
+
+    public SupreRecyclerTouchListener(Context context, SuperRecyclerView superRecyclerView, ClickListener clickListener) {
+        super(context, superRecyclerView.getRecyclerView(), clickListener);
+    }
+}

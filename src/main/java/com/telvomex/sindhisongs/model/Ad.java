@@ -1,0 +1,4 @@
+package com.telvomex.sindhisongs.model;
+
+public class Ad {
+}
