@@ -88,7 +88,7 @@ public class ApiServer {
             video.videoLink = "https://www.youtube.com/watch?v=" + video.videoCode;
             video.subCategoryId = subcategory.id;
             video.categoryId = (subcategory.id - 9) / 2;
-            video.views = i * 37 % 100;
+            video.views = i * 37 % 100 * 10;
             video.hd = i % 3 == 0;
             video.date = String.format("2026-%02d-%02d 12:00:00", 1 + i / 28, 1 + i % 28);
             videos.add(video);

@@ -80,11 +80,13 @@ public class MainActivityTest {
     @Test
     public void menuOpensLatestTrendingHdAndHistory() throws Exception {
         MainActivity activity = launch("menu-user");
+        call(api().getSuggestedVideos("menu-user", "6", 16, context.getPackageName()));
         call(api().getSuggestedVideos("menu-user", "5", 15, context.getPackageName()));
+        call(api().getSuggestedVideos("menu-user", "6", 16, context.getPackageName()));
         assertEquals("Song 36 Wedding new", choose(activity, "Latest").get(0));
         assertEquals("Song 27 Sufi classics", choose(activity, "Trending").get(0));
         assertEquals("Song 3 Sufi classics", choose(activity, "HD").get(0));
-        assertEquals(List.of("Song 5 Wedding classics"), choose(activity, "History"));
+        assertEquals(List.of("Song 6 Wedding new", "Song 5 Wedding classics"), choose(activity, "History"));
         assertEquals("Song 1 Folk classics", choose(activity, "Home").get(0));
     }
 
