@@ -61,9 +61,12 @@ public class AppTestSupport {
         fail("timed out");
     }
 
-    /** The first text of each row that the list shows. */
+    /** The first text of each row that the list shows, laid out now at its size. */
     public static List<String> rows(RecyclerView recyclerView) {
         shadowOf(Looper.getMainLooper()).idle();
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), View.MeasureSpec.EXACTLY));
+        recyclerView.layout(recyclerView.getLeft(), recyclerView.getTop(), recyclerView.getRight(), recyclerView.getBottom());
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             rows.add(((TextView) recyclerView.getChildAt(i).findViewById(android.R.id.text1)).getText().toString());

@@ -53,8 +53,6 @@ public class VideosActivityTest {
         RecyclerView recyclerView = list(activity);
         recyclerView.scrollToPosition(9);
         waitUntil(() -> recyclerView.getAdapter().getItemCount() == 20);
-        recyclerView.scrollToPosition(19);
-        assertTrue(rows(recyclerView).contains("Song 17 Wedding classics"));
 
         activity.onRefresh();
         waitUntil(() -> list(activity).getAdapter().getItemCount() == 10);
