@@ -78,7 +78,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void menuOpensLatestTrendingHdAndHistory() throws Exception {
+    public void menuOpensLatestTrendingHdAndHistory() {
         MainActivity activity = launch("menu-user");
         call(api().getSuggestedVideos("menu-user", "6", 16, context.getPackageName()));
         call(api().getSuggestedVideos("menu-user", "5", 15, context.getPackageName()));
