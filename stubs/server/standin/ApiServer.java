@@ -27,6 +27,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -67,6 +68,8 @@ public class ApiServer {
     private final Map<String, Set<String>> favourites = new HashMap<>();
     private final Map<String, LinkedList<String>> history = new HashMap<>();
     private final Map<String, List<Comment>> comments = new HashMap<>();
+    /** Endpoints whose next call is answered with an HTTP error and no body. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     /** Each reported error: reason, video id, user id. */
     public final List<String[]> errors = new ArrayList<>();
     private final Gson gson = new Gson();
@@ -122,7 +125,7 @@ public class ApiServer {
         System.out.println("stand-in API: " + endpoint + " " + query);
         String body;
         synchronized (this) {
-            body = answer(endpoint, query);
+            body = failing.remove(endpoint) ? null : answer(endpoint, query);
         }
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);

@@ -87,8 +87,13 @@ public class VideoPlayActivity extends YouTubeBaseActivity
                 offset = getIntent().getIntExtra("offset", 0);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Without a readable video there is nothing to play, so the screen closes at once.
+        if (video == null) {
             Toast.makeText(getApplicationContext(), "Video not found", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         setUpUi();
 
@@ -301,12 +306,17 @@ public class VideoPlayActivity extends YouTubeBaseActivity
         Callback<String> callback = new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // Retrofit calls onResponse for HTTP error codes too, so any completed call clears
-                // the field and appends the comment locally with the current time instead of
-                // reloading the list. If comments never loaded, getAdapter() is null, and the
-                // exception is caught after the field has already been cleared.
+                // Retrofit calls onResponse for HTTP error codes too; those leave the field as it
+                // is. A saved comment clears the field and is appended locally with the current
+                // time instead of reloading the list, into a new list if comments never loaded.
+                if (!response.isSuccessful()) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     ((EditText) findViewById(R.id.comment_ET)).setText("");
+                    if (recyclerViewComment.getAdapter() == null)
+                        recyclerViewComment.setAdapter(new CommentAdapter(getApplicationContext(), new ArrayList<Comment>()));
                     ((CommentAdapter) (recyclerViewComment.getAdapter())).add(new Comment(comment, new Date()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -514,7 +524,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity
             result.getErrorDialog(this, RECOVERY_DIALOG_REQUEST).show();
         } else {
             Toast.makeText(this,
-                    String.format("There was an error initializing youtube player",
+                    String.format("There was an error initializing youtube player (%s)",
                             result.toString()), Toast.LENGTH_LONG).show();
         }
 

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -118,7 +119,14 @@ public class VideosActivity extends AppCompatActivity implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
-        // Pull to refresh reloads from the first page for whichever source onCreate chose.
+        // Pull to refresh reloads from the first page for whichever source onCreate chose. The
+        // load empties the list that the adapter shows, so the adapter is taken off until the
+        // first page comes, and paging starts again from there, even after an empty page or a
+        // favourites list stopped it.
+        recyclerView.setAdapter(null);
+        recyclerView.setRefreshing(true);
+        recyclerView.setLoadingMore(false);
+        recyclerView.setupMoreListener(this, 1);
         loadVideosFromServer(menuSelection);
     }
 
@@ -138,8 +146,8 @@ public class VideosActivity extends AppCompatActivity implements SwipeRefreshLay
                 allCall.enqueue(new Callback<ArrayList<Video>>() {
                     @Override
                     public void onResponse(Call<ArrayList<Video>> call, Response<ArrayList<Video>> response) {
-                        // A null body leaves the previous list and offset as they are; an empty
-                        // body still installs an empty adapter.
+                        // A null body leaves the list as emptied for the load, with no adapter on
+                        // a refresh; an empty body still installs an empty adapter.
                         if (response.body() != null) {
                             if (!response.body().isEmpty())
                                 Log.d(TAG, "onResponse: " + response.body().get(0).getTitle());
@@ -159,6 +167,8 @@ public class VideosActivity extends AppCompatActivity implements SwipeRefreshLay
                     @Override
                     public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
                         Log.d(TAG, "onFailure: " + t.getMessage());
+                        recyclerView.setRefreshing(false);
+                        Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -184,6 +194,8 @@ public class VideosActivity extends AppCompatActivity implements SwipeRefreshLay
                     @Override
                     public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
                         Log.d(TAG, "onFailure: " + t.getMessage());
+                        recyclerView.setRefreshing(false);
+                        Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -206,6 +218,8 @@ public class VideosActivity extends AppCompatActivity implements SwipeRefreshLay
                     @Override
                     public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
                         Log.d(TAG, "onFailure: " + t.getMessage());
+                        recyclerView.setRefreshing(false);
+                        Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -229,6 +243,8 @@ public class VideosActivity extends AppCompatActivity implements SwipeRefreshLay
                     @Override
                     public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
                         Log.d(TAG, "onFailure: " + t.getMessage());
+                        recyclerView.setRefreshing(false);
+                        Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -254,6 +270,8 @@ public class VideosActivity extends AppCompatActivity implements SwipeRefreshLay
                     @Override
                     public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
                         Log.d(TAG, "onFailure: " + t.getMessage());
+                        recyclerView.setRefreshing(false);
+                        Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -280,6 +298,8 @@ public class VideosActivity extends AppCompatActivity implements SwipeRefreshLay
                     @Override
                     public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
                         Log.d(TAG, "onFailure: " + t.getMessage());
+                        recyclerView.setRefreshing(false);
+                        Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                     }
                 });
         }
@@ -312,9 +332,13 @@ public class VideosActivity extends AppCompatActivity implements SwipeRefreshLay
                         }
                     }
 
-                    // A failed page request changes neither offset nor the list.
+                    // A failed page request changes neither offset nor the list; the next scroll
+                    // to the end asks for the same page again.
                     @Override
                     public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
+                        recyclerView.setLoadingMore(false);
+                        recyclerView.hideMoreProgress();
+                        Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -339,6 +363,9 @@ public class VideosActivity extends AppCompatActivity implements SwipeRefreshLay
 
                     @Override
                     public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
+                        recyclerView.setLoadingMore(false);
+                        recyclerView.hideMoreProgress();
+                        Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -363,6 +390,41 @@ public class VideosActivity extends AppCompatActivity implements SwipeRefreshLay
 
                     @Override
                     public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
+                        recyclerView.setLoadingMore(false);
+                        recyclerView.hideMoreProgress();
+                        Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
+                    }
+                });
+                break;
+            case 101: //Favourite Videos come whole with the first load, so paging stops.
+                recyclerView.setLoadingMore(false);
+                recyclerView.removeMoreListener();
+                recyclerView.hideMoreProgress();
+                break;
+            case 200: //Search Videos
+                apiService = ApiClient.getClient().create(ApiService.class);
+                moreCall = apiService.getSearchVideos(Util.getUserId(getApplicationContext()), searchKeyword, offset);
+                moreCall.enqueue(new Callback<ArrayList<Video>>() {
+                    @Override
+                    public void onResponse(Call<ArrayList<Video>> call, Response<ArrayList<Video>> response) {
+                        if (response.body() != null) {
+                            if (response.body().size() > 0) {
+                                offset += response.body().size();
+                                adapter.add(response.body());
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                recyclerView.setLoadingMore(false);
+                                recyclerView.removeMoreListener();
+                                recyclerView.hideMoreProgress();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
+                        recyclerView.setLoadingMore(false);
+                        recyclerView.hideMoreProgress();
+                        Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -387,6 +449,9 @@ public class VideosActivity extends AppCompatActivity implements SwipeRefreshLay
 
                     @Override
                     public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
+                        recyclerView.setLoadingMore(false);
+                        recyclerView.hideMoreProgress();
+                        Toast.makeText(getApplicationContext(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
                     }
                 });
         }

@@ -18,6 +18,8 @@ import java.util.function.BooleanSupplier;
 import com.telvomex.sindhisongs.service.ApiClient;
 import com.telvomex.sindhisongs.service.ApiService;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import standin.ApiServer;
 
@@ -59,6 +61,13 @@ public class AppTestSupport {
             }
         }
         fail("timed out");
+    }
+
+    /** Runs the main looper until the app has no call to the server in flight. */
+    public static void waitForCalls() {
+        Dispatcher dispatcher = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitUntil(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first text of each row that the list shows, laid out now at its size. */

@@ -75,6 +75,8 @@ public class MainActivityTest {
 
         refresh(activity);
         waitUntil(() -> recyclerView(activity).getAdapter().getItemCount() == 10);
+        recyclerView.scrollToPosition(9);
+        waitUntil(() -> recyclerView(activity).getAdapter().getItemCount() == 20);
     }
 
     @Test
@@ -116,6 +118,12 @@ public class MainActivityTest {
         tap(recyclerView(activity).getRecyclerView(), 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("10", ((Video) intent.getSerializableExtra("Video")).getId());
+
+        server().failing.add("getFavouriteVideos2");
+        refresh(activity);
+        waitForCalls();
+        tap(recyclerView(activity).getRecyclerView(), 0);
+        assertEquals("9", ((Video) shadowOf(activity).getNextStartedActivity().getSerializableExtra("Video")).getId());
     }
 
     private MainActivity launch(String userId) {

@@ -69,7 +69,7 @@ public class VideoPlayActivityTest {
     public void emptyKeyReportsTheInitializationFailure() {
         Util.saveYoutubeApiKey(context, "");
         open("no-key-user", 1);
-        assertEquals("There was an error initializing youtube player", ShadowToast.getTextOfLatestToast());
+        assertEquals("There was an error initializing youtube player (DEVELOPER_KEY_INVALID)", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> reported(context.getString(R.string.player_initialization_error), "2", "no-key-user"));
     }
 
@@ -144,8 +144,11 @@ public class VideoPlayActivityTest {
     }
 
     @Test
-    public void backButtonAndTheHeadersBackViewClose() {
-        VideoPlayActivity activity = open("back-user", 7);
+    public void backButtonTheHeadersBackViewAndAMissingVideoClose() {
+        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("Video not found", ShadowToast.getTextOfLatestToast());
+        activity = open("back-user", 7);
         activity.btnBack.performClick();
         assertTrue(activity.isFinishing());
         activity = open("back-user", 7);

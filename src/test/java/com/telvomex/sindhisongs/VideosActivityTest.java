@@ -42,9 +42,10 @@ public class VideosActivityTest {
         assertEquals(List.of("Song 4 Sufi new"), rowsOf(start(99, "history", 0, null)));
         assertEquals(List.of("Song 11 Wedding classics"), rowsOf(start(99, "favourite", 0, null)));
 
-        VideosActivity search = start(200, null, 0, "Wedding new");
-        assertEquals("Wedding new", search.getSupportActionBar().getTitle());
-        assertEquals(6, list(search).getAdapter().getItemCount());
+        VideosActivity search = start(200, null, 0, "Folk");
+        assertEquals("Folk", search.getSupportActionBar().getTitle());
+        list(search).scrollToPosition(9);
+        waitUntil(() -> list(search).getAdapter().getItemCount() == 12);
     }
 
     @Test
@@ -53,9 +54,13 @@ public class VideosActivityTest {
         RecyclerView recyclerView = list(activity);
         recyclerView.scrollToPosition(9);
         waitUntil(() -> recyclerView.getAdapter().getItemCount() == 20);
+        server().failing.add("getLatestVideos");
+        activity.onRefresh();
+        waitForCalls();
+        recyclerView.scrollBy(0, 300);
 
         activity.onRefresh();
-        waitUntil(() -> list(activity).getAdapter().getItemCount() == 10);
+        waitUntil(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() == 10);
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
         assertTrue(activity.isFinishing());
     }

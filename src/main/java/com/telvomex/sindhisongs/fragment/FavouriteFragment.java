@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -96,10 +97,10 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
         apiService.getFavouriteVideos(Util.getUserId(getContext()),getContext().getPackageName()).enqueue(new Callback<ArrayList<Video>>() {
             @Override
             public void onResponse(Call<ArrayList<Video>> call, Response<ArrayList<Video>> response) {
-                // A null body leaves the previous adapter in place. Every non-null response,
-                // including an empty list, replaces the whole adapter.
-                videoArraylist = response.body();
-                if (videoArraylist!=null){
+                // A null body leaves the previous list and adapter in place. Every non-null
+                // response, including an empty list, replaces the whole adapter.
+                if (response.body()!=null){
+                    videoArraylist = response.body();
                     adapter = new VideoAdapter(getContext() , videoArraylist);
                     recyclerView.setAdapter(adapter);
 
@@ -108,7 +109,8 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
-
+                recyclerView.setRefreshing(false);
+                Toast.makeText(recyclerView.getContext(), R.string.internet_error, Toast.LENGTH_SHORT).show();
             }
         });
 

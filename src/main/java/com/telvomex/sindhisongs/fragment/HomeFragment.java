@@ -176,17 +176,23 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onResponse(Call<ArrayList<Video>> call, Response<ArrayList<Video>> response) {
                 // The offset advances by the size of the first page. onMoreAsked then asks for the
                 // next page starting from that count.
-                videoArraylist = response.body();
-                if (videoArraylist != null) {
+                // A response without a body keeps the list on screen.
+                if (response.body() != null) {
+                    videoArraylist = response.body();
                     offset += videoArraylist.size();
                     adapter = new VideoAdapter(getContext(), videoArraylist);
                     recyclerView.setAdapter(adapter);
+                    // Paging starts again from the new first page, even after an empty page
+                    // stopped it.
+                    recyclerView.setLoadingMore(false);
+                    recyclerView.setupMoreListener(HomeFragment.this, 1);
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
-
+                recyclerView.setRefreshing(false);
+                Toast.makeText(recyclerView.getContext(), R.string.internet_error, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -234,9 +240,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         // before then, adapter is still null.
                         adapter.add(response.body());
                     } else {
-                        // An empty page means the end of the list, so paging stops. A refresh does
-                        // not re-register the listener, so paging stays off for the life of this
-                        // view.
+                        // An empty page means the end of the list, so paging stops until a refresh
+                        // brings a new first page.
                         recyclerView.removeMoreListener();
                         recyclerView.hideMoreProgress();
                     }
@@ -245,7 +250,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onFailure(Call<ArrayList<Video>> call, Throwable t) {
-
+                recyclerView.setLoadingMore(false);
+                recyclerView.hideMoreProgress();
+                Toast.makeText(recyclerView.getContext(), R.string.internet_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
