@@ -19,7 +19,7 @@ import com.telvomex.sindhisongs.R;
 import com.telvomex.sindhisongs.VideoPlayActivity;
 import com.telvomex.sindhisongs.adapter.ClickListener;
 import com.telvomex.sindhisongs.adapter.DividerItemDecoration2;
-import com.telvomex.sindhisongs.adapter.SupreRecyclerTouchListener;
+import com.telvomex.sindhisongs.adapter.SuperRecyclerTouchListener;
 import com.telvomex.sindhisongs.adapter.VideoAdapter;
 import com.telvomex.sindhisongs.model.Video;
 import com.telvomex.sindhisongs.service.ApiClient;
@@ -67,7 +67,7 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
 
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration2(getContext(), DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
-        recyclerView.addOnItemTouchListener(new SupreRecyclerTouchListener(getContext(), recyclerView, new ClickListener() {
+        recyclerView.addOnItemTouchListener(new SuperRecyclerTouchListener(getContext(), recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 final Intent intent = new Intent(getContext() , VideoPlayActivity.class);

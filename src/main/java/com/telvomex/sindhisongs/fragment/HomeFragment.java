@@ -20,7 +20,7 @@ import com.telvomex.sindhisongs.R;
 import com.telvomex.sindhisongs.VideoPlayActivity;
 import com.telvomex.sindhisongs.adapter.ClickListener;
 import com.telvomex.sindhisongs.adapter.DividerItemDecoration2;
-import com.telvomex.sindhisongs.adapter.SupreRecyclerTouchListener;
+import com.telvomex.sindhisongs.adapter.SuperRecyclerTouchListener;
 import com.telvomex.sindhisongs.adapter.VideoAdapter;
 import com.telvomex.sindhisongs.model.Video;
 import com.telvomex.sindhisongs.service.ApiClient;
@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration2(getContext(), DividerItemDecoration.VERTICAL);
             recyclerView.addItemDecoration(itemDecoration);
-            recyclerView.addOnItemTouchListener(new SupreRecyclerTouchListener(getContext(), recyclerView, new ClickListener() {
+            recyclerView.addOnItemTouchListener(new SuperRecyclerTouchListener(getContext(), recyclerView, new ClickListener() {
                 @Override
                 public void onClick(View view, final int position) {
                     try {

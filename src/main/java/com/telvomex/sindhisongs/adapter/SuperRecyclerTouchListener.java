@@ -7,9 +7,9 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 /**
  * RecyclerTouchListener for the list inside a SuperRecyclerView.
  */
-public class SupreRecyclerTouchListener extends RecyclerTouchListener {
+public class SuperRecyclerTouchListener extends RecyclerTouchListener {
 
-    public SupreRecyclerTouchListener(Context context, SuperRecyclerView superRecyclerView, ClickListener clickListener) {
+    public SuperRecyclerTouchListener(Context context, SuperRecyclerView superRecyclerView, ClickListener clickListener) {
         super(context, superRecyclerView.getRecyclerView(), clickListener);
     }
 }
