@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +21,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.telvomex.sindhisongs.adapter.ClickListener;
 import com.telvomex.sindhisongs.adapter.CommentAdapter;
-import com.telvomex.sindhisongs.adapter.DividerItemDecoration;
 import com.telvomex.sindhisongs.adapter.RecyclerTouchListener;
 import com.telvomex.sindhisongs.adapter.VideoAdapter;
 import com.telvomex.sindhisongs.model.Comment;

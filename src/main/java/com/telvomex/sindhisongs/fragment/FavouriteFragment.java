@@ -18,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.telvomex.sindhisongs.R;
 import com.telvomex.sindhisongs.VideoPlayActivity;
 import com.telvomex.sindhisongs.adapter.ClickListener;
-import com.telvomex.sindhisongs.adapter.DividerItemDecoration2;
 import com.telvomex.sindhisongs.adapter.SuperRecyclerTouchListener;
 import com.telvomex.sindhisongs.adapter.VideoAdapter;
 import com.telvomex.sindhisongs.model.Video;
@@ -65,7 +64,7 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
             recyclerView.setLayoutManager(layoutManager);
         }
 
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration2(getContext(), DividerItemDecoration.VERTICAL);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.addOnItemTouchListener(new SuperRecyclerTouchListener(getContext(), recyclerView, new ClickListener() {
             @Override

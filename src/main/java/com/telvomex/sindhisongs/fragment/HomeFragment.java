@@ -19,7 +19,6 @@ import com.telvomex.sindhisongs.MainActivity;
 import com.telvomex.sindhisongs.R;
 import com.telvomex.sindhisongs.VideoPlayActivity;
 import com.telvomex.sindhisongs.adapter.ClickListener;
-import com.telvomex.sindhisongs.adapter.DividerItemDecoration2;
 import com.telvomex.sindhisongs.adapter.SuperRecyclerTouchListener;
 import com.telvomex.sindhisongs.adapter.VideoAdapter;
 import com.telvomex.sindhisongs.model.Video;
@@ -106,7 +105,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             recyclerView.setRefreshingColorResources(android.R.color.holo_orange_light, android.R.color.holo_blue_light,
                     android.R.color.holo_green_light, android.R.color.holo_red_light);
 
-            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration2(getContext(), DividerItemDecoration.VERTICAL);
+            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
             recyclerView.addItemDecoration(itemDecoration);
             recyclerView.addOnItemTouchListener(new SuperRecyclerTouchListener(getContext(), recyclerView, new ClickListener() {
                 @Override
