@@ -35,7 +35,6 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
     public static String filterKeyword = "";
     public static String searchKeyword = "";
 
-    private static final int HOME_VIDEOS = 1000;
     private static final int FAVOURITES = 3000;
     // Menu groups: the fixed lists, and the server's categories and subcategories by their ids.
     private static final int LISTS = 1;
@@ -57,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
                 public void onResponse(Call<String> call, Response<String> response) {
                     if (response.body() != null) {
                         Util.saveUserId(MainActivity.this, response.body());
-                        defaultFragment(HOME_VIDEOS, false);
+                        defaultFragment(HomeFragment.HOME_VIDEOS, false);
                     }
                 }
 
@@ -67,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
                 }
             });
         } else if (savedInstanceState == null) {
-            defaultFragment(HOME_VIDEOS, false);
+            defaultFragment(HomeFragment.HOME_VIDEOS, false);
         }
 
         apiService.getCategories().enqueue(new Callback<ArrayList<Category>>() {
@@ -124,11 +123,11 @@ public class MainActivity extends AppCompatActivity implements NavigationManager
                 return false;
             }
         });
-        menu.add(LISTS, HOME_VIDEOS, Menu.NONE, "Home");
-        menu.add(LISTS, 2009, Menu.NONE, "Latest");
-        menu.add(LISTS, 2002, Menu.NONE, "Trending");
-        menu.add(LISTS, 2001, Menu.NONE, "HD");
-        menu.add(LISTS, 2003, Menu.NONE, "History");
+        menu.add(LISTS, HomeFragment.HOME_VIDEOS, Menu.NONE, "Home");
+        menu.add(LISTS, HomeFragment.LATEST, Menu.NONE, "Latest");
+        menu.add(LISTS, HomeFragment.TRENDING, Menu.NONE, "Trending");
+        menu.add(LISTS, HomeFragment.HD, Menu.NONE, "HD");
+        menu.add(LISTS, HomeFragment.HISTORY, Menu.NONE, "History");
         menu.add(Menu.NONE, FAVOURITES, Menu.NONE, "Favourites");
         SubMenu categoryMenu = menu.addSubMenu("Categories");
         for (Category category : categories) {

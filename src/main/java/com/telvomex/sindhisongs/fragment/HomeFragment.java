@@ -43,12 +43,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private int offset = 0;
     public static final int SEARCH = 2004;
-    private static final int HD = 2001;
+    public static final int HD = 2001;
 
-    private static final int HISTORY = 2003;
-    private static final int TRENDING = 2002;
-    private static final int LATEST = 2009;
-    private static final int HOME_VIDEOS = 1000;
+    public static final int HISTORY = 2003;
+    public static final int TRENDING = 2002;
+    public static final int LATEST = 2009;
+    public static final int HOME_VIDEOS = 1000;
     private static final String KEY_ID = "key_id";
     private static final String KEY_IS_CATEGORY = "key_is_category";
     /**
