@@ -42,7 +42,7 @@ public interface ApiService {
                                            @Query("filter") String filter);
 
     @GET("setFavouriteVideo2.php?dbname="+name)
-    Call<Favourite> setFavouriteVideo(@Query("userid") String filter,
+    Call<Favourite> setFavouriteVideo(@Query("userid") String userId,
                                       @Query("videoid") String videoId,
                                       @Query("package") String packageName);
 
@@ -98,7 +98,7 @@ public interface ApiService {
     Call<String> addComment(@Query("userid") String userid, @Query("comment") String comment,
                                   @Query("videoid") String videoid);
     @GET("getComments.php?dbname="+name)
-    Call<ArrayList<Comment>> getComments(@Query("userid") String filter,
+    Call<ArrayList<Comment>> getComments(@Query("userid") String userId,
                                @Query("videoid") String videoId);
 
     @GET("saveReview.php?dbname="+name)
