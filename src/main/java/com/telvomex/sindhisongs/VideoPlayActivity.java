@@ -317,7 +317,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity
                     ((EditText) findViewById(R.id.comment_ET)).setText("");
                     if (recyclerViewComment.getAdapter() == null)
                         recyclerViewComment.setAdapter(new CommentAdapter(getApplicationContext(), new ArrayList<Comment>()));
-                    ((CommentAdapter) (recyclerViewComment.getAdapter())).add(new Comment(comment, new Date()));
+                    ((CommentAdapter) recyclerViewComment.getAdapter()).add(new Comment(comment, new Date()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -439,31 +439,31 @@ public class VideoPlayActivity extends YouTubeBaseActivity
                     // reason is null or matches none of the listed constants.
                     String error = "unknown_error";
                     if (reason == YouTubePlayer.ErrorReason.AUTOPLAY_DISABLED) {
-                        error = ("AUTOPLAY_DISABLED");
+                        error = "AUTOPLAY_DISABLED";
                     } else if (reason == YouTubePlayer.ErrorReason.BLOCKED_FOR_APP) {
-                        error = ("BLOCKED_FOR_APP");
+                        error = "BLOCKED_FOR_APP";
                     } else if (reason == YouTubePlayer.ErrorReason.NOT_PLAYABLE) {
-                        error = ("NOT_PLAYABLE");
+                        error = "NOT_PLAYABLE";
                     } else if (reason == YouTubePlayer.ErrorReason.NETWORK_ERROR) {
-                        error = ("NETWORK_ERROR");
+                        error = "NETWORK_ERROR";
                     } else if (reason == YouTubePlayer.ErrorReason.UNAUTHORIZED_OVERLAY) {
-                        error = ("UNAUTHORIZED_OVERLAY");
+                        error = "UNAUTHORIZED_OVERLAY";
                     } else if (reason == YouTubePlayer.ErrorReason.PLAYER_VIEW_TOO_SMALL) {
-                        error = ("PLAYER_VIEW_TOO_SMALL");
+                        error = "PLAYER_VIEW_TOO_SMALL";
                     } else if (reason == YouTubePlayer.ErrorReason.PLAYER_VIEW_NOT_VISIBLE) {
-                        error = ("PLAYER_VIEW_NOT_VISIBLE");
+                        error = "PLAYER_VIEW_NOT_VISIBLE";
                     } else if (reason == YouTubePlayer.ErrorReason.EMPTY_PLAYLIST) {
-                        error = ("EMPTY_PLAYLIST");
+                        error = "EMPTY_PLAYLIST";
                     } else if (reason == YouTubePlayer.ErrorReason.USER_DECLINED_RESTRICTED_CONTENT) {
-                        error = ("USER_DECLINED_RESTRICTED_CONTENT");
+                        error = "USER_DECLINED_RESTRICTED_CONTENT";
                     } else if (reason == YouTubePlayer.ErrorReason.USER_DECLINED_HIGH_BANDWIDTH) {
-                        error = ("USER_DECLINED_HIGH_BANDWIDTH");
+                        error = "USER_DECLINED_HIGH_BANDWIDTH";
                     } else if (reason == YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION) {
-                        error = ("UNEXPECTED_SERVICE_DISCONNECTION");
+                        error = "UNEXPECTED_SERVICE_DISCONNECTION";
                     } else if (reason == YouTubePlayer.ErrorReason.INTERNAL_ERROR) {
-                        error = ("INTERNAL_ERROR");
+                        error = "INTERNAL_ERROR";
                     } else if (reason == YouTubePlayer.ErrorReason.UNKNOWN) {
-                        error = ("UNKNOWN");
+                        error = "UNKNOWN";
                     }
 
                     String videoId;
@@ -551,14 +551,14 @@ public class VideoPlayActivity extends YouTubeBaseActivity
 
     private YouTubePlayer.Provider getYouTubePlayerProvider() {
         // The same view as youTubeView, looked up again by id.
-        return (YouTubePlayerView) findViewById(R.id.youtube_view);
+        return findViewById(R.id.youtube_view);
     }
 
     /**
      * Public with a single View parameter, the signature a layout onClick attribute needs.
      */
     public void viewBackClick(View view) {
-        VideoPlayActivity.this.finish();
+        finish();
 
     }
 

@@ -26,7 +26,6 @@ import com.telvomex.sindhisongs.service.ApiService;
 import com.telvomex.sindhisongs.util.Util;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -41,8 +40,7 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
     private VideoAdapter adapter = null;
 
     public static FavouriteFragment newInstance() {
-        FavouriteFragment fragment = new FavouriteFragment();
-        return fragment;
+        return new FavouriteFragment();
     }
 
 
@@ -53,7 +51,7 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.default_fragment, container, false);
 
-        recyclerView = (SuperRecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // Portrait shows one column; any other orientation uses a two-column grid. The layout is
         // chosen only when the view is created, and a rotation recreates the view.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
@@ -72,7 +70,7 @@ public class FavouriteFragment extends Fragment implements SwipeRefreshLayout.On
                 final Intent intent = new Intent(getContext() , VideoPlayActivity.class);
                 // The position indexes the list held by the fragment. Before the first response
                 // arrives that list is null, and it is swapped out whenever a refresh completes.
-                intent.putExtra("Video" , (Serializable) videoArraylist.get(position));
+                intent.putExtra("Video" , videoArraylist.get(position));
                 startActivity(intent);
             }
 

@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         try {
             id = getArguments().getInt(KEY_ID);
             isCategory = getArguments().getBoolean(KEY_IS_CATEGORY);
-            recyclerView = (SuperRecyclerView) view.findViewById(R.id.recyclerView);
+            recyclerView = view.findViewById(R.id.recyclerView);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
                 recyclerView.setLayoutManager(layoutManager);
@@ -205,8 +205,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
-        if (apiService == null)
-            apiService = ApiClient.getClient().create(ApiService.class);
         if (apiService == null)
             apiService = ApiClient.getClient().create(ApiService.class);
         Call<ArrayList<Video>> call;

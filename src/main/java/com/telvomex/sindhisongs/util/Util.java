@@ -30,8 +30,7 @@ public class Util {
 
     public static Typeface getTypeface(Context context, String font){
         String fontPath = "fonts/" + font;
-        final Typeface typeface = Typeface.createFromAsset(context.getAssets(),fontPath);
-        return typeface;
+        return Typeface.createFromAsset(context.getAssets(),fontPath);
     }
 
     public static void saveUserId(Context context, String userId){
