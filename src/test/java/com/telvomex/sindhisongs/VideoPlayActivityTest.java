@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-
 
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -168,7 +166,7 @@ public class VideoPlayActivityTest {
     }
 
     private static int icon(VideoPlayActivity activity) {
-        return shadowOf(((ImageView) activity.favourite).getDrawable()).getCreatedFromResId();
+        return shadowOf(activity.favourite.getDrawable()).getCreatedFromResId();
     }
 
     private static boolean reported(String reason, String videoId, String userId) {
